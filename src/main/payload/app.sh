@@ -1,0 +1,2 @@
+# Blank placeholder app: runs until it is stopped.
+exec sleep infinity
