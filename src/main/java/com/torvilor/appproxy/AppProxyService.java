@@ -47,8 +47,8 @@ public class AppProxyService extends PluginCoreClient {
         if (serviceName == null) {
             final BundleContext bundleContext = getBundleContext();
             final Bundle bundle = bundleContext.getBundle();
-            final Dictionary headerMap = bundle.getHeaders();
-            serviceName = (String) headerMap.get("Bundle-SymbolicName");
+            final Dictionary<String, String> headerMap = bundle.getHeaders();
+            serviceName = headerMap.get("Bundle-SymbolicName");
         }
         return serviceName;
     }

@@ -63,7 +63,6 @@ public class FcmlAppProxy extends FcmlExecutor {
 
 					if (key != null) {
 
-						@SuppressWarnings("unchecked")
 						final Dictionary<String, String> headerMap = bundleContext.getBundle().getHeaders();
 						final String value = headerMap.get(key);
 
