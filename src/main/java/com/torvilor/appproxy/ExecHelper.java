@@ -75,7 +75,7 @@ public class ExecHelper {
 
 		}
 
-		System.out.println("~~~~~~~~~~~~ executeCommand "+command+", result = "+(result?"true":"false"));
+		System.out.println("~~~~~~~~~~~~ executeCommand "+command+", result = "+result);
 
 		return result;
 

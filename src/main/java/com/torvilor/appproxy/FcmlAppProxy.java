@@ -195,9 +195,7 @@ public class FcmlAppProxy extends FcmlExecutor {
 
 	protected boolean handleCustom(FluidObject fluidObject) {
 
-		final boolean result = false;
-
-		return result;
+		return false;
 
 	}
 
